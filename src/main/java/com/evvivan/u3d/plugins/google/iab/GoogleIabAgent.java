@@ -93,12 +93,12 @@ public class GoogleIabAgent {
     		activity.runOnUiThread(new ReadyRunnable(this));
     	}
 	}
-	private void dispatchPurchase(final Purchase purchase) {
+	void dispatchPurchase(final Purchase purchase) {
 		if (purchase != null) {		
 			new Thread(new DispatchPurchaseTask(this, purchase)).start();			
 		}
 	}	
-	private void dispatchInventory(final Purchase purchase) {
+	void dispatchInventory(final Purchase purchase) {
 		if (purchase != null) {
 			new Thread(new DispatchInventoryTask(this, purchase)).start();				
 		}		

@@ -1,0 +1,68 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+import android.os.Bundle;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/** arr1 non-consumables and arr2 consumables (type inapp), arr3 subscriptions (type subs). */
+class BillingListener implements Runnable {
+	GoogleIabAgent agent;
+	String cdata;
+	String[] arr1, arr2, arr3;
+
+	BillingListener(GoogleIabAgent agent, String cdata, String[] arr1, String[] arr2, String[] arr3) {
+		this.agent = agent;
+		this.cdata = cdata;
+		this.arr1 = arr1;
+		this.arr2 = arr2;
+		this.arr3 = arr3;
+	}
+
+	String type(final String productId) {
+		return Arrays.asList(arr3).contains(productId) ? "subs" : "inapp";
+	}
+
+	void refresh() {
+		new Thread(this).start();
+	}
+
+	public void run() {
+		try {
+			load();
+		} catch (Exception e) {
+			agent.sendError(String.valueOf(e));
+		}
+	}
+
+	/** Loads a new inventory and dispatches each purchase neither owned already nor consumed. */
+	void load() throws Exception {
+		IInAppBillingService service = agent.serviceConnection.service;
+		String packageName = agent.activity.getPackageName();
+		ArrayList<String> inapp = new ArrayList<String>(Arrays.asList(arr1));
+		inapp.addAll(Arrays.asList(arr2));
+		Inventory inventory = new Inventory();
+		for (String type : new String[] {"inapp", "subs"}) {
+			Bundle skus = new Bundle();
+			skus.putStringArrayList("ITEM_ID_LIST", type.equals("subs") ? new ArrayList<String>(Arrays.asList(arr3)) : inapp);
+			ArrayList<String> details = service.getSkuDetails(3, packageName, type, skus).getStringArrayList("DETAILS_LIST");
+			if (details != null) {
+				for (String json : details) {
+					SkuDetails sku = new SkuDetails(json);
+					inventory.skus.put(sku.getProductId(), sku);
+				}
+			}
+			inventory.addPurchases(service.getPurchases(3, packageName, type, null));
+		}
+		agent.inventory = inventory;
+		for (Purchase purchase : inventory.purchases.values()) {
+			String productId = purchase.getProductId();
+			if (!agent.consumedTokens.contains(purchase.getToken())
+					&& (type(productId).equals("subs") ? agent.ownedSubscriptions : agent.ownedSkus).add(productId)) {
+				agent.dispatchPurchase(purchase);
+			}
+		}
+	}
+}

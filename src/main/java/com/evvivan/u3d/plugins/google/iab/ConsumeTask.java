@@ -1,0 +1,28 @@
+package com.evvivan.u3d.plugins.google.iab;
+
+class ConsumeTask implements Runnable {
+	GoogleIabAgent agent;
+	String token, productId;
+
+	ConsumeTask(GoogleIabAgent agent, String token, String productId, int purchasePackageIndex) {
+		this.agent = agent;
+		this.token = token;
+		this.productId = productId;
+	}
+
+	public void run() {
+		try {
+			int response = agent.serviceConnection.service.consumePurchase(3, agent.activity.getPackageName(), token);
+			if (response == 0) {
+				agent.consumedTokens.add(token);
+				agent.ownedSkus.remove(productId);
+				Purchase purchase = agent.inventory.purchases.remove(productId);
+				agent.sendConsumeResult(purchase == null ? "" : purchase.getOrderId());
+			} else {
+				agent.sendConsumeError(productId + agent.getSeparator() + response);
+			}
+		} catch (Exception e) {
+			agent.sendError(String.valueOf(e));
+		}
+	}
+}
