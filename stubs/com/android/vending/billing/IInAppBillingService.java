@@ -4,15 +4,14 @@ package com.android.vending.billing;
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.RemoteException;
 
 public interface IInAppBillingService {
-	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
-	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
-	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) throws RemoteException;
-	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) throws RemoteException;
-	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
-	Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams) throws RemoteException;
+	int isBillingSupported(int apiVersion, String packageName, String type);
+	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle);
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload);
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken);
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken);
+	Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String continuationToken, Bundle extraParams);
 
 	abstract class Stub extends Binder implements IInAppBillingService {
 		public static IInAppBillingService asInterface(IBinder binder) {

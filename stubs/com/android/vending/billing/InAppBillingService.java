@@ -1,5 +1,4 @@
-// Stand-in for the Play Store's billing service. It answers unpaid: it sells nothing, and holds
-// no purchase unless a test adds one.
+// Stand-in for the Play Store's billing service: unpaid, it sells nothing and holds what tests add.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -7,7 +6,6 @@ import android.os.Bundle;
 import java.util.ArrayList;
 
 public class InAppBillingService extends IInAppBillingService.Stub {
-	/** Purchase JSONs and their signatures, index by index. */
 	public ArrayList<String> purchases = new ArrayList<String>(), signatures = new ArrayList<String>();
 
 	public int isBillingSupported(int apiVersion, String packageName, String type) {
@@ -17,8 +15,7 @@ public class InAppBillingService extends IInAppBillingService.Stub {
 	public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
 		ArrayList<String> details = new ArrayList<String>();
 		for (String id : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-			details.add("{\"productId\":\"" + id + "\",\"title\":\"" + id + " title\",\"description\":\""
-					+ id + " description\",\"price\":\"$0.99\"}");
+			details.add("{\"productId\":\"" + id + "\",\"title\":\"" + id + " title\",\"description\":\"" + id + " description\",\"price\":\"$0.99\"}");
 		}
 		Bundle b = response(0);
 		b.putStringArrayList("DETAILS_LIST", details);

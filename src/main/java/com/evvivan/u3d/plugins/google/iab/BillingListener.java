@@ -2,12 +2,9 @@ package com.evvivan.u3d.plugins.google.iab;
 
 import android.os.Bundle;
 
-import com.android.vending.billing.IInAppBillingService;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** arr1 non-consumables and arr2 consumables (type inapp), arr3 subscriptions (type subs). */
 class BillingListener implements Runnable {
 	GoogleIabAgent agent;
 	String cdata;
@@ -21,7 +18,7 @@ class BillingListener implements Runnable {
 		this.arr3 = arr3;
 	}
 
-	String type(final String productId) {
+	String type(String productId) {
 		return Arrays.asList(arr3).contains(productId) ? "subs" : "inapp";
 	}
 
@@ -31,38 +28,30 @@ class BillingListener implements Runnable {
 
 	public void run() {
 		try {
-			load();
-		} catch (Exception e) {
-			agent.sendError(String.valueOf(e));
-		}
-	}
-
-	/** Loads a new inventory and dispatches each purchase neither owned already nor consumed. */
-	void load() throws Exception {
-		IInAppBillingService service = agent.serviceConnection.service;
-		String packageName = agent.activity.getPackageName();
-		ArrayList<String> inapp = new ArrayList<String>(Arrays.asList(arr1));
-		inapp.addAll(Arrays.asList(arr2));
-		Inventory inventory = new Inventory();
-		for (String type : new String[] {"inapp", "subs"}) {
-			Bundle skus = new Bundle();
-			skus.putStringArrayList("ITEM_ID_LIST", type.equals("subs") ? new ArrayList<String>(Arrays.asList(arr3)) : inapp);
-			ArrayList<String> details = service.getSkuDetails(3, packageName, type, skus).getStringArrayList("DETAILS_LIST");
-			if (details != null) {
-				for (String json : details) {
-					SkuDetails sku = new SkuDetails(json);
+			String packageName = agent.activity.getPackageName();
+			ArrayList<String> inapp = new ArrayList<String>(Arrays.asList(arr1));
+			inapp.addAll(Arrays.asList(arr2));
+			Inventory inventory = new Inventory();
+			for (String type : new String[] {"inapp", "subs"}) {
+				Bundle skus = new Bundle();
+				skus.putStringArrayList("ITEM_ID_LIST", type.equals("subs") ? new ArrayList<String>(Arrays.asList(arr3)) : inapp);
+				ArrayList<String> details = agent.serviceConnection.service.getSkuDetails(3, packageName, type, skus).getStringArrayList("DETAILS_LIST");
+				for (int i = 0; details != null && i < details.size(); i++) {
+					SkuDetails sku = new SkuDetails(details.get(i));
 					inventory.skus.put(sku.getProductId(), sku);
 				}
+				inventory.addPurchases(agent.serviceConnection.service.getPurchases(3, packageName, type, null));
 			}
-			inventory.addPurchases(service.getPurchases(3, packageName, type, null));
-		}
-		agent.inventory = inventory;
-		for (Purchase purchase : inventory.purchases.values()) {
-			String productId = purchase.getProductId();
-			if (!agent.consumedTokens.contains(purchase.getToken())
-					&& (type(productId).equals("subs") ? agent.ownedSubscriptions : agent.ownedSkus).add(productId)) {
-				agent.dispatchPurchase(purchase);
+			agent.inventory = inventory;
+			for (Purchase purchase : inventory.purchases.values()) {
+				String productId = purchase.getProductId();
+				if (!agent.consumedTokens.contains(purchase.getToken())
+						&& (type(productId).equals("subs") ? agent.ownedSubscriptions : agent.ownedSkus).add(productId)) {
+					agent.dispatchPurchase(purchase);
+				}
 			}
+		} catch (Exception e) {
+			agent.sendError(String.valueOf(e));
 		}
 	}
 }

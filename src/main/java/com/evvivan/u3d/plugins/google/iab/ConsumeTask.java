@@ -16,8 +16,7 @@ class ConsumeTask implements Runnable {
 			if (response == 0) {
 				agent.consumedTokens.add(token);
 				agent.ownedSkus.remove(productId);
-				Purchase purchase = agent.inventory.purchases.remove(productId);
-				agent.sendConsumeResult(purchase == null ? "" : purchase.getOrderId());
+				agent.sendConsumeResult(agent.inventory.purchases.remove(productId).getOrderId());
 			} else {
 				agent.sendConsumeError(productId + agent.getSeparator() + response);
 			}

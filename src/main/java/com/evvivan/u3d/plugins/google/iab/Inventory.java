@@ -11,22 +11,19 @@ class Inventory {
 	HashMap<String, SkuDetails> skus = new HashMap<String, SkuDetails>();
 	HashMap<String, Purchase> purchases = new HashMap<String, Purchase>();
 
-	SkuDetails getSkuDetails(final String productId) {
+	SkuDetails getSkuDetails(String productId) {
 		return skus.get(productId);
 	}
 
-	Purchase getPurchase(final String productId) {
+	Purchase getPurchase(String productId) {
 		return purchases.get(productId);
 	}
 
-	void addPurchases(final Bundle bundle) throws JSONException {
+	void addPurchases(Bundle bundle) throws JSONException {
 		ArrayList<String> data = bundle.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
-		ArrayList<String> signatures = bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
-		if (data != null) {
-			for (int i = 0; i < data.size(); i++) {
-				Purchase purchase = new Purchase(data.get(i), signatures.get(i));
-				purchases.put(purchase.getProductId(), purchase);
-			}
+		for (int i = 0; data != null && i < data.size(); i++) {
+			Purchase purchase = new Purchase(data.get(i), bundle.getStringArrayList("INAPP_DATA_SIGNATURE_LIST").get(i));
+			purchases.put(purchase.getProductId(), purchase);
 		}
 	}
 }

@@ -9,25 +9,21 @@ import com.unity3d.player.UnityPlayer;
 import java.util.Arrays;
 
 class PermissionChecker {
-	private static final String TAG = "GoogleIabAgent";
-
-	/** True when the manifest requests the permission; else logs it, as an error when required. */
-	static boolean checkPermission(final String permission, final boolean required, final String msg) {
+	static boolean checkPermission(String permission, boolean required, String msg) {
+		Activity activity = UnityPlayer.currentActivity;
 		try {
-			Activity activity = UnityPlayer.currentActivity;
-			String[] requested = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
-					PackageManager.GET_PERMISSIONS).requestedPermissions;
-			if (requested != null && Arrays.asList(requested).contains(permission)) {
+			if (Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+					PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission)) {
 				return true;
 			}
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		Log.println(required ? Log.ERROR : Log.WARN, TAG, "Missing permission " + permission + ": " + msg);
+		Log.println(required ? Log.ERROR : Log.WARN, "GoogleIabAgent", "Missing permission " + permission + ": " + msg);
 		return false;
 	}
 
-	static void logError(final String err) {
-		Log.e(TAG, err);
+	static void logError(String err) {
+		Log.e("GoogleIabAgent", err);
 	}
 }

@@ -7,7 +7,7 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 
 class PublicKeyParser {
-	static PublicKey generatePublicKey(final String key) throws Exception {
+	static PublicKey generatePublicKey(String key) throws Exception {
 		return KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(key, Base64.DEFAULT)));
 	}
 }

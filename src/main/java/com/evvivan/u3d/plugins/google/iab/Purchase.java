@@ -3,41 +3,40 @@ package com.evvivan.u3d.plugins.google.iab;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class Purchase {
+class Purchase extends JSONObject {
 	String originalJson, signature;
-	JSONObject json;
 
-	Purchase(final String originalJson, final String signature) throws JSONException {
+	Purchase(String originalJson, String signature) throws JSONException {
+		super(originalJson);
 		this.originalJson = originalJson;
 		this.signature = signature;
-		this.json = new JSONObject(originalJson);
 	}
 
 	String getOrderId() {
-		return json.optString("orderId");
+		return optString("orderId");
 	}
 
 	String getPackageName() {
-		return json.optString("packageName");
+		return optString("packageName");
 	}
 
 	String getProductId() {
-		return json.optString("productId");
+		return optString("productId");
 	}
 
 	long getPurchaseTime() {
-		return json.optLong("purchaseTime");
+		return optLong("purchaseTime");
 	}
 
 	int getPurchaseState() {
-		return json.optInt("purchaseState");
+		return optInt("purchaseState");
 	}
 
 	String getDeveloperPayload() {
-		return json.optString("developerPayload", null);
+		return optString("developerPayload", null);
 	}
 
 	String getToken() {
-		return json.optString("purchaseToken");
+		return optString("purchaseToken");
 	}
 }

@@ -1,7 +1,6 @@
 package com.evvivan.u3d.plugins.google.iab;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -10,7 +9,7 @@ class QueryHistoryTask extends QueryInventoryTask {
 		super(agent, productId);
 	}
 
-	Bundle query(IInAppBillingService service, String packageName, String type) throws RemoteException {
+	Bundle query(IInAppBillingService service, String packageName, String type) throws Exception {
 		return service.getPurchaseHistory(6, packageName, type, null, new Bundle());
 	}
 }

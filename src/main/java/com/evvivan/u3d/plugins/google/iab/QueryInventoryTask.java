@@ -1,7 +1,6 @@
 package com.evvivan.u3d.plugins.google.iab;
 
 import android.os.Bundle;
-import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -14,7 +13,7 @@ class QueryInventoryTask implements Runnable {
 		this.productId = productId;
 	}
 
-	Bundle query(IInAppBillingService service, String packageName, String type) throws RemoteException {
+	Bundle query(IInAppBillingService service, String packageName, String type) throws Exception {
 		return service.getPurchases(3, packageName, type, null);
 	}
 
@@ -22,14 +21,12 @@ class QueryInventoryTask implements Runnable {
 		try {
 			Bundle bundle = query(agent.serviceConnection.service, agent.activity.getPackageName(), agent.listener.type(productId));
 			int response = bundle.getInt("RESPONSE_CODE");
-			if (response != 0) {
-				agent.sendRestoreError(productId + agent.getSeparator() + response);
-				return;
-			}
 			Inventory owned = new Inventory();
 			owned.addPurchases(bundle);
 			Purchase purchase = owned.getPurchase(productId);
-			if (purchase == null) {
+			if (response != 0) {
+				agent.sendRestoreError(productId + agent.getSeparator() + response);
+			} else if (purchase == null) {
 				agent.sendRestoreError(productId);
 			} else {
 				agent.inventory.purchases.put(productId, purchase);

@@ -2,7 +2,6 @@ package com.evvivan.u3d.plugins.google.iab;
 
 import android.content.ComponentName;
 import android.os.IBinder;
-import android.os.RemoteException;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -27,13 +26,12 @@ class ServiceConnection implements android.content.ServiceConnection, Runnable {
 
 	public void run() {
 		try {
-			String packageName = agent.activity.getPackageName();
-			int response = service.isBillingSupported(3, packageName, "inapp");
+			int response = service.isBillingSupported(3, agent.activity.getPackageName(), "inapp");
 			agent.sendBillingSupported(response == 0, response);
 			if (response == 0) {
-				response = service.isBillingSupported(3, packageName, "subs");
+				response = service.isBillingSupported(3, agent.activity.getPackageName(), "subs");
 				agent.sendSubscriptionsSupported(response == 0, response);
-				agent.listener.load();
+				agent.listener.run();
 			}
 			agent.notifyListenerReady();
 		} catch (Exception e) {

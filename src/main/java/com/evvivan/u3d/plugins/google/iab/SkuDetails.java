@@ -3,26 +3,24 @@ package com.evvivan.u3d.plugins.google.iab;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SkuDetails {
-	JSONObject json;
-
-	SkuDetails(final String json) throws JSONException {
-		this.json = new JSONObject(json);
+class SkuDetails extends JSONObject {
+	SkuDetails(String json) throws JSONException {
+		super(json);
 	}
 
 	String getProductId() {
-		return json.optString("productId");
+		return optString("productId");
 	}
 
 	String getTitle() {
-		return json.optString("title");
+		return optString("title");
 	}
 
 	String getDescription() {
-		return json.optString("description");
+		return optString("description");
 	}
 
 	String getPrice() {
-		return json.optString("price");
+		return optString("price");
 	}
 }

@@ -6,19 +6,15 @@ import android.content.IntentFilter;
 
 class StartSetupTask implements Runnable {
 	GoogleIabAgent agent;
-	String cdata;
-	String[] arr1, arr2, arr3;
+	BillingListener listener;
 
 	StartSetupTask(GoogleIabAgent agent, String cdata, String[] arr1, String[] arr2, String[] arr3) {
 		this.agent = agent;
-		this.cdata = cdata;
-		this.arr1 = arr1;
-		this.arr2 = arr2;
-		this.arr3 = arr3;
+		this.listener = new BillingListener(agent, cdata, arr1, arr2, arr3);
 	}
 
 	public void run() {
-		agent.listener = new BillingListener(agent, cdata, arr1, arr2, arr3);
+		agent.listener = listener;
 		agent.activity.registerReceiver(agent.purchaseReceiver, new IntentFilter("com.android.vending.billing.PURCHASES_UPDATED"));
 		Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		if (!agent.activity.bindService(intent, agent.serviceConnection, Context.BIND_AUTO_CREATE)) {
