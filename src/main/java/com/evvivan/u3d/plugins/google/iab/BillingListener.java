@@ -3,23 +3,23 @@ package com.evvivan.u3d.plugins.google.iab;
 import android.os.Bundle;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 
 class BillingListener implements Runnable {
 	GoogleIabAgent agent;
 	String cdata;
-	String[] arr1, arr2, arr3;
+	ArrayList<String> inapp = new ArrayList<String>(), subs = new ArrayList<String>();
 
 	BillingListener(GoogleIabAgent agent, String cdata, String[] arr1, String[] arr2, String[] arr3) {
 		this.agent = agent;
 		this.cdata = cdata;
-		this.arr1 = arr1;
-		this.arr2 = arr2;
-		this.arr3 = arr3;
+		Collections.addAll(inapp, arr1);
+		Collections.addAll(inapp, arr2);
+		Collections.addAll(subs, arr3);
 	}
 
 	String type(String productId) {
-		return Arrays.asList(arr3).contains(productId) ? "subs" : "inapp";
+		return subs.contains(productId) ? "subs" : "inapp";
 	}
 
 	void refresh() {
@@ -29,12 +29,10 @@ class BillingListener implements Runnable {
 	public void run() {
 		try {
 			String packageName = agent.activity.getPackageName();
-			ArrayList<String> inapp = new ArrayList<String>(Arrays.asList(arr1));
-			inapp.addAll(Arrays.asList(arr2));
 			Inventory inventory = new Inventory();
 			for (String type : new String[] {"inapp", "subs"}) {
 				Bundle skus = new Bundle();
-				skus.putStringArrayList("ITEM_ID_LIST", type.equals("subs") ? new ArrayList<String>(Arrays.asList(arr3)) : inapp);
+				skus.putStringArrayList("ITEM_ID_LIST", type.equals("subs") ? subs : inapp);
 				ArrayList<String> details = agent.serviceConnection.service.getSkuDetails(3, packageName, type, skus).getStringArrayList("DETAILS_LIST");
 				for (int i = 0; details != null && i < details.size(); i++) {
 					SkuDetails sku = new SkuDetails(details.get(i));
