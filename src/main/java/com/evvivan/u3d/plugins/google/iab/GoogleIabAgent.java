@@ -29,7 +29,7 @@ public class GoogleIabAgent {
 			MSG_RESTORE_DATA = "m",
 			MSG_RESTORE_ERROR = "n",
 			UNITY_OBJECT_NAME = "GoogleIABAgent",
-			SEPARATOR_288 = "|||";
+			SEPARATOR = "|||";
 	static int MAX_RETRIES = 5;	
 	private static GoogleIabAgent instance = null;
 	Activity activity;
@@ -71,7 +71,7 @@ public class GoogleIabAgent {
 		if (purchase != null) {
 			String errMsg = purchase.getDeveloperPayload();			
 			if (errMsg != null) {
-				int index = errMsg.indexOf(SEPARATOR_288);
+				int index = errMsg.indexOf(SEPARATOR);
 				if (index >= 0) {
 					errMsg = errMsg.substring(0, index);					
 				}
@@ -174,9 +174,9 @@ public class GoogleIabAgent {
 			}	
 			// Nine fields in fixed order. Integer division drops three digits, so 1234567 becomes
 			// 1234. A null productId, packageName or developerPayload is concatenated as "null".
-			info = String.valueOf(orderId) + SEPARATOR_288 + String.valueOf(purchaseTime/1000) + SEPARATOR_288 + 
-			productId + SEPARATOR_288 + packageName + SEPARATOR_288 + String.valueOf(purchaseState) + SEPARATOR_288
-			+ developerPayload + SEPARATOR_288 + encodedData + SEPARATOR_288 + signature + SEPARATOR_288 +
+			info = String.valueOf(orderId) + SEPARATOR + String.valueOf(purchaseTime/1000) + SEPARATOR + 
+			productId + SEPARATOR + packageName + SEPARATOR + String.valueOf(purchaseState) + SEPARATOR
+			+ developerPayload + SEPARATOR + encodedData + SEPARATOR + signature + SEPARATOR +
 			payloadData;			
 			sendUnityMessage(MSG_PURCHASE_DATA, info);
 		}
@@ -188,7 +188,7 @@ public class GoogleIabAgent {
 		}		
 		// Dropped when productId is null. A null err is sent as an empty string.
 		if (productId != null) {
-			sendUnityMessage(MSG_PURCHASE_ERROR, productId + SEPARATOR_288 + errMsg);
+			sendUnityMessage(MSG_PURCHASE_ERROR, productId + SEPARATOR + errMsg);
 		}		
 	}
 	/**
@@ -214,7 +214,7 @@ public class GoogleIabAgent {
 	}		
 	void sendBillingSupported(boolean billingSupported, int response) {
 		this.billingSupported = billingSupported;
-		sendUnityMessage(MSG_BILLING_SUPPORTED, String.valueOf(billingSupported) + SEPARATOR_288 + String.valueOf(response));		
+		sendUnityMessage(MSG_BILLING_SUPPORTED, String.valueOf(billingSupported) + SEPARATOR + String.valueOf(response));		
 	}
 	void sendConsumeError(final String err) {
 		sendUnityMessage(MSG_CONSUME_ERROR, err);
@@ -239,7 +239,7 @@ public class GoogleIabAgent {
 	}
 	void sendSubscriptionsSupported(boolean subscriptionsSupported, int response) {
 		this.subscriptionsSupported = subscriptionsSupported;
-		sendUnityMessage(MSG_SUBSCRIPTIONS_SUPPORTED, String.valueOf(subscriptionsSupported) + SEPARATOR_288 +
+		sendUnityMessage(MSG_SUBSCRIPTIONS_SUPPORTED, String.valueOf(subscriptionsSupported) + SEPARATOR +
 		String.valueOf(response));
 	}	
 	public String getPurchaseData(final String productId) {
@@ -249,8 +249,8 @@ public class GoogleIabAgent {
 		if (enabled && productId != null && inventory != null && billingSupported) {
 			final SkuDetails sku = inventory.getSkuDetails(productId);
 			if (sku != null) {
-				ret = String.valueOf(sku.getTitle()) + SEPARATOR_288 + String.valueOf(sku.getDescription()) + SEPARATOR_288 +
-				String.valueOf(sku.getPrice()) + SEPARATOR_288 + String.valueOf(sku.getProductId());					
+				ret = String.valueOf(sku.getTitle()) + SEPARATOR + String.valueOf(sku.getDescription()) + SEPARATOR +
+				String.valueOf(sku.getPrice()) + SEPARATOR + String.valueOf(sku.getProductId());					
 			}	
 		}
 		return ret;
@@ -269,7 +269,7 @@ public class GoogleIabAgent {
 		sendUnityMessage(MSG_CONSUME_RESULT, orderId);	
 	}
 	public String getSeparator() {
-		return SEPARATOR_288;
+		return SEPARATOR;
 	}
 	void queryOwned(final String productId) {
 		// Does not check enabled or listener, only that the inventory exists.
@@ -288,11 +288,11 @@ public class GoogleIabAgent {
     	if (enabled && productId != null && inventory != null && billingSupported) {
 			final Purchase purchase = inventory.getPurchase(productId);
 			if (purchase != null) {		
-				ret = String.valueOf(purchase.getProductId()) + SEPARATOR_288 +
-				String.valueOf(purchase.getOrderId()) + SEPARATOR_288 +
-				String.valueOf(purchase.getToken()) + SEPARATOR_288 +
-				String.valueOf(purchase.getPurchaseState()) + SEPARATOR_288 +
-				String.valueOf(purchase.getPurchaseTime()/1000) + SEPARATOR_288 +
+				ret = String.valueOf(purchase.getProductId()) + SEPARATOR +
+				String.valueOf(purchase.getOrderId()) + SEPARATOR +
+				String.valueOf(purchase.getToken()) + SEPARATOR +
+				String.valueOf(purchase.getPurchaseState()) + SEPARATOR +
+				String.valueOf(purchase.getPurchaseTime()/1000) + SEPARATOR +
 				String.valueOf(purchase.getDeveloperPayload());
 			}	
 		}   		
