@@ -10,12 +10,12 @@ class BillingListener implements Runnable {
 	String cdata;
 	ArrayList<String> inapp = new ArrayList<String>(), subs = new ArrayList<String>();
 
-	BillingListener(GoogleIabAgent agent, String cdata, String[] arr1, String[] arr2, String[] arr3) {
+	BillingListener(GoogleIabAgent agent, String cdata, String[] products, String[] consumables, String[] subscriptions) {
 		this.agent = agent;
 		this.cdata = cdata;
-		Collections.addAll(inapp, arr1);
-		Collections.addAll(inapp, arr2);
-		Collections.addAll(subs, arr3);
+		Collections.addAll(inapp, products);
+		Collections.addAll(inapp, consumables);
+		Collections.addAll(subs, subscriptions);
 	}
 
 	String type(String productId) {

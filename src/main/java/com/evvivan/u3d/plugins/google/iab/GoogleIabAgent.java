@@ -196,7 +196,7 @@ public class GoogleIabAgent {
 	 * enabled becomes false, and since nothing sets it back, the guarded public calls stay no-ops
 	 * for this instance.
 	 */
-	public void startSetup(final String pk, final String[] arr1, final String[] arr2, final String[] arr3, final String cdata) {
+	public void startSetup(final String pk, final String[] products, final String[] consumables, final String[] subscriptions, final String cdata) {
 		publicKey = pk;
 		if (publicKey != null) {
 			publicKey = publicKey.trim();
@@ -209,7 +209,7 @@ public class GoogleIabAgent {
 		} else if (!PermissionChecker.checkPermission("android.permission.INTERNET", true, "IAB won't work")) {
 			enabled = false;	
 		} else {
-			activity.runOnUiThread(new StartSetupTask(this, cdata, arr1, arr2, arr3));		
+			activity.runOnUiThread(new StartSetupTask(this, cdata, products, consumables, subscriptions));		
 		}		
 	}		
 	void sendBillingSupported(boolean billingSupported, int response) {

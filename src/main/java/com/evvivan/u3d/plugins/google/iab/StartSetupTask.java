@@ -8,9 +8,9 @@ class StartSetupTask implements Runnable {
 	GoogleIabAgent agent;
 	BillingListener listener;
 
-	StartSetupTask(GoogleIabAgent agent, String cdata, String[] arr1, String[] arr2, String[] arr3) {
+	StartSetupTask(GoogleIabAgent agent, String cdata, String[] products, String[] consumables, String[] subscriptions) {
 		this.agent = agent;
-		this.listener = new BillingListener(agent, cdata, arr1, arr2, arr3);
+		this.listener = new BillingListener(agent, cdata, products, consumables, subscriptions);
 	}
 
 	public void run() {
