@@ -69,19 +69,19 @@ public class GoogleIabAgent {
 	private String parseResponseCode(final Purchase purchase) {
 		String ret = "-1";
 		if (purchase != null) {
-			String errMsg = purchase.getDeveloperPayload();			
-			if (errMsg != null) {
-				int index = errMsg.indexOf(SEPARATOR);
+			String payload = purchase.getDeveloperPayload();			
+			if (payload != null) {
+				int index = payload.indexOf(SEPARATOR);
 				if (index >= 0) {
-					errMsg = errMsg.substring(0, index);					
+					payload = payload.substring(0, index);					
 				}
-				if (errMsg.equals("0")) {
+				if (payload.equals("0")) {
 					ret = "0";
-				} else if (errMsg.equals("1")) {
+				} else if (payload.equals("1")) {
 					ret = "1";
-				} else if (errMsg.equals("2")) {
+				} else if (payload.equals("2")) {
 					ret = "2";
-				} else if (errMsg.equals("3")) {
+				} else if (payload.equals("3")) {
 					ret = "3";
 				}
 			}		
