@@ -150,11 +150,10 @@ public class GoogleIabAgent {
 				// quote, so "\"2|||abc\"" becomes "\"abc\"".
 				String tmp = recData.trim();
 				tmp = tmp.replaceFirst("\"\\d\\|\\|\\|", "\"");
-				String encoding = "utf-8";
 				try {
 					// URL-encoding turns "|" into %7C, so the receipt cannot break the "|||"
 					// framing. On failure the receipt field is sent empty.
-					encodedData = URLEncoder.encode(tmp, encoding);
+					encodedData = URLEncoder.encode(tmp, "utf-8");
 				} catch (Exception e) {
 					encodedData = "";
 					e.printStackTrace();				
@@ -165,9 +164,8 @@ public class GoogleIabAgent {
 			} else {
 				payloadData = cdata;
 				try {
-					String encoding = "utf-8";
 					// If encoding fails, the raw cdata is sent unencoded.
-					payloadData = URLEncoder.encode(payloadData, encoding);
+					payloadData = URLEncoder.encode(payloadData, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();				
 				}
@@ -230,8 +228,7 @@ public class GoogleIabAgent {
 			// Unlike consume, an unsupported billing state is reported to Unity as a purchase
 			// error.
 			if (!this.billingSupported) {
-				final String err = "Billing is not supported for this package.";
-				sendPurchaseError(productId, err);				
+				sendPurchaseError(productId, "Billing is not supported for this package.");
 			} else {
 				activity.runOnUiThread(new PurchaseTask(this, productId, cdata));
 		    }			
